@@ -1,0 +1,66 @@
+package net.norrorel.cm_sdk_android_v3
+
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.JsonTransformingSerializer
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.isString
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.longOrNull
+
+/**
+ * Custom serializer for MetadataValue that properly handles different types based on JSON values.
+ * Unlike IDs, metadata values come as properly typed values:
+ * - If it's a JSON string, treat as string
+ * - If it's a JSON number with integral value, treat as int
+ */
+object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(MetadataValue.serializer()) {
+    /**
+     * This never throws: any failure yields the value {"type":"string","value":""}.
+     */
+    override fun transformDeserialize(element: JsonElement): JsonElement = try {
+        // Determine the type based on JSON element type
+        val type = when {
+            // Handle string values - preserve original string representation
+            element is JsonPrimitive && element.isString -> "string"
+
+            // Handle numeric values
+            element is JsonPrimitive && (element.intOrNull != null || element.longOrNull != null) -> {
+                "int"
+            }
+
+            // Handle null values - convert to empty string value
+            element is JsonNull -> "string"
+
+            // Default to string type for anything else
+            else -> "string"
+        }
+
+        // Process the value based on type
+        val processedValue = when {
+            // Integral values (also numeric strings) are narrowed to Int
+            element is JsonPrimitive && element.longOrNull != null -> {
+                // A number like 1.5 fails longOrNull, so it is passed on unchanged under the
+                // "string" tag.
+                JsonPrimitive(element.long.toInt())
+            }
+            // For null values, use empty string
+            element is JsonNull -> JsonPrimitive("")
+            else -> element
+        }
+
+        // Return a structured JSON object with the properly typed value
+        JsonObject(mapOf(
+            "type" to JsonPrimitive(type),
+            "value" to processedValue
+        ))
+    } catch (e: Exception) {
+        // Return a safe fallback object to prevent deserialization crashes
+        JsonObject(mapOf(
+            "type" to JsonPrimitive("string"),
+            "value" to JsonPrimitive("")
+        ))
+    }
+}
