@@ -89,7 +89,7 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
                             // UnityPlayer.currentActivity.
                             self.activityRef = new WeakReference<>(activity);
                             // The derived url config to use the CMPManager
-                            UrlConfig urlConfig = new UrlConfig(baseUrl, domainId, domainPath, language);
+                            UrlConfig urlConfig = new UrlConfig(domainId, baseUrl, language, domainPath);
                             // The default ui config to use the CMPManager
                             ConsentLayerUIConfig uiConfig = new ConsentLayerUIConfig();
                             // The WebView handed to the CMPManager

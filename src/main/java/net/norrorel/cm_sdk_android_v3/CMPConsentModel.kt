@@ -48,10 +48,10 @@ data class CMPConsentModel(
     }
 
     val allPurposesIDs: List<String>
-        get() = purposesList?.map { it.id.asString() } ?: emptyList()
+        get() = purposesList?.map { it.id.stringValue } ?: emptyList()
 
     val allVendorsIDs: List<String>
-        get() = vendorsList?.map { it.id.asString() } ?: emptyList()
+        get() = vendorsList?.map { it.id.stringValue } ?: emptyList()
 
     // Includes listed purposes with false or no consent entry; purposes [1,2,3] with consents
     // {1:true,2:false} give [2,3]. Set difference drops order and duplicates.

@@ -6,7 +6,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonTransformingSerializer
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.isString
 
 /**
  * Serializer that handls transforming the Json and then also checking explicitely for strings
