@@ -82,6 +82,7 @@ class CMPManager private constructor(
         this.completion = completion
         if (!networkMonitor.isConnected) return onLayerError("No network connection")
         if (activity == null || view == null || manager == null) return onLayerError("No activity or WebView set")
+        closeLayer()
         manager.load(layerUrl())
         dialog = ConsentLayerDialog(activity, uiConfig, WebViewContainer(view), manager).also { it.show() }
         delegate.didShowConsentLayer()
