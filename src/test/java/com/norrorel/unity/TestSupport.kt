@@ -17,7 +17,9 @@ import java.io.File
 
 /** Helpers that play the host's and the consent page's part under Robolectric. */
 object TestSupport {
-    val sampleConsentJson: String get() = File("src/test/resources/sample-consent.json").readText()
+    const val SAMPLE_CONSENT_PATH = "src/test/resources/sample-consent.json"
+
+    val sampleConsentJson: String get() = File(SAMPLE_CONSENT_PATH).readText()
 
     /** Forgets the shared manager and the sent messages, as a fresh app start would. */
     fun resetSdk() {

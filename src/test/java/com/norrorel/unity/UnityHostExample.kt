@@ -36,7 +36,7 @@ class UnityHostExample {
         val webView = TestSupport.shownWebView() ?: error("No consent layer is showing")
         println("Loaded URL: " + shadowOf(webView).lastLoadedUrl)
 
-        val json = File(System.getProperty("consent", "src/test/resources/sample-consent.json")).readText()
+        val json = File(System.getProperty("consent", TestSupport.SAMPLE_CONSENT_PATH)).readText()
         val consent = Json.parseToJsonElement(json).jsonObject["consentstring"]?.jsonPrimitive?.content ?: ""
         TestSupport.page(webView).onConsentReceived(consent, json)
         TestSupport.idleMain()

@@ -1,7 +1,7 @@
 package net.norrorel.cm_sdk_android_v3
 
-import android.os.Looper
 import android.webkit.WebView
+import com.norrorel.unity.TestSupport
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.advanceTimeBy
@@ -29,10 +29,10 @@ class RetryManagerTest {
             webView.loadUrl("about:blank")
             retryManager.retry { results += it }
             scope.advanceTimeBy(delay)
-            shadowOf(Looper.getMainLooper()).idle()
+            TestSupport.idleMain()
             assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
             scope.runCurrent()
-            shadowOf(Looper.getMainLooper()).idle()
+            TestSupport.idleMain()
             assertEquals("https://layer.test/", shadowOf(webView).lastLoadedUrl)
         }
         retryManager.retry { results += it }
