@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.util.Log
 import androidx.annotation.Keep
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -88,11 +89,11 @@ class CMPUserPreferencesServiceImpl(context: Context) : CMPUserPreferencesServic
                 jsonObject["metadata"]?.let { metadataElement ->
                     metadataElement.jsonArray.forEach { item ->
                         val itemObject = item.jsonObject
-                        // Entries without a name are skipped. Unknown types and "int" values that
-                        // do not parse as Int are dropped without logging.
+                        // Entries without a name are skipped. Unknown types, object or array values
+                        // and "int" values that do not parse as Int are dropped without logging.
                         val name = itemObject["name"]?.jsonPrimitive?.content ?: return@forEach
                         val type = itemObject["type"]?.jsonPrimitive?.content
-                        val value = itemObject["value"]?.jsonPrimitive
+                        val value = itemObject["value"] as? JsonPrimitive
 
                         // Metadata names share keys with consentJson and consentString; within one
                         // editor the later put wins.

@@ -7,13 +7,12 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonTransformingSerializer
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.long
-import kotlinx.serialization.json.longOrNull
 
 /**
  * Custom serializer for MetadataValue that properly handles different types based on JSON values.
  * Unlike IDs, metadata values come as properly typed values:
  * - If it's a JSON string, treat as string
- * - If it's a JSON number with integral value, treat as int
+ * - If it's a JSON number with an integral value in the Int range, treat as int
  */
 object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(MetadataValue.serializer()) {
     /**
@@ -25,8 +24,8 @@ object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(Metad
             // Handle string values - preserve original string representation
             element is JsonPrimitive && element.isString -> "string"
 
-            // Handle numeric values
-            element is JsonPrimitive && (element.intOrNull != null || element.longOrNull != null) -> {
+            // Handle numeric values; integers beyond Int range stay strings with all their digits
+            element is JsonPrimitive && element.intOrNull != null -> {
                 "int"
             }
 
@@ -39,15 +38,16 @@ object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(Metad
 
         // Process the value based on type
         val processedValue = when {
-            // Integral values (also numeric strings) are narrowed to Int
-            element is JsonPrimitive && element.longOrNull != null -> {
-                // A number like 1.5 fails longOrNull, so it is passed on unchanged under the
-                // "string" tag.
+            // Integral JSON numbers within the Int range; numeric strings keep their text
+            element is JsonPrimitive && type == "int" -> {
+                // Anything else, such as 1.5, true, an object or an array, is passed on as its
+                // text under the "string" tag.
                 JsonPrimitive(element.long.toInt())
             }
             // For null values, use empty string
             element is JsonNull -> JsonPrimitive("")
-            else -> element
+            element is JsonPrimitive -> JsonPrimitive(element.content)
+            else -> JsonPrimitive(element.toString())
         }
 
         // Return a structured JSON object with the properly typed value

@@ -1,5 +1,6 @@
 package net.norrorel.cm_sdk_android_v3
 
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -36,6 +37,21 @@ class CMPConsentModelTest {
         assertEquals(ConsentStatus.CHOICE_DOESNT_EXIST, model.getStatusForVendor("s1"))
         assertEquals(true, model.hasPurposeConsent("1"))
         assertEquals(false, model.hasPurposeConsent("9"))
+    }
+
+    @Test
+    fun metadataValuesKeepTheirTextAndNeverFailTheParse() {
+        val model = CMPConsentModel.parse("""
+            {"consentstring": "CQ", "metadata": [{"name": "zip", "type": "string", "value": "007"},
+             {"name": "ts", "type": "int", "value": 1765880000000},
+             {"name": "o", "type": "string", "value": {"a": 1}}]}
+        """)!!
+
+        assertEquals("CQ", model.consentString)
+        assertEquals(listOf("007", "1765880000000", "{\"a\":1}"), model.metadata!!.map { it.value.stringValue })
+        assertNull(model.metadata!![1].value.intValue)
+        assertEquals("1.5", Json.decodeFromString(CmpMetadata.serializer(),
+            """{"name": "f", "type": "string", "value": 1.5}""").value.stringValue)
     }
 
     @Test

@@ -18,7 +18,7 @@ class CMPUserPreferencesServiceImplTest {
     fun saveStoresConsentAndTypedMetadataThenResetClearsAll() {
         val json = """{"metadata": [{"name": "cmpId", "type": "int", "value": 31},
             {"name": "cc", "type": "string", "value": "DE"}, {"name": "bad", "type": "int", "value": "x"},
-            {"type": "string", "value": "no name"}]}"""
+            {"type": "string", "value": "no name"}, {"name": "o", "type": "string", "value": {"a": 1}}]}"""
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("flag", true).apply()
 
         service.saveConsentData(json, "CQ")
@@ -29,6 +29,7 @@ class CMPUserPreferencesServiceImplTest {
         assertEquals("DE", service.getMetadataValue("cc"))
         assertEquals(true, service.getMetadataValue("flag"))
         assertNull(service.getMetadataValue("bad"))
+        assertNull(service.getMetadataValue("o"))
 
         service.resetConsentManagementData()
 
