@@ -40,12 +40,12 @@ object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(Metad
         val processedValue = when {
             // Integral JSON numbers within the Int range; numeric strings keep their text
             element is JsonPrimitive && type == "int" -> {
-                // Anything else, such as 1.5, true, an object or an array, is passed on as its
-                // text under the "string" tag.
                 JsonPrimitive(element.long.toInt())
             }
             // For null values, use empty string
             element is JsonNull -> JsonPrimitive("")
+            // Anything else, such as 1.5, true, an object or an array, is passed on as its text
+            // under the "string" tag.
             element is JsonPrimitive -> JsonPrimitive(element.content)
             else -> JsonPrimitive(element.toString())
         }
