@@ -76,8 +76,6 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
     @SuppressLint("SetJavaScriptEnabled")
     public void initialize(final Activity activity, final String baseUrl, final String domainId, final String domainPath, final String language) {
         try {
-            // self is captured because "this" inside the Runnable would refer to the Runnable.
-            final ConsentManagerBridge self = this;
             // Setup runs on the UI thread because it creates a WebView. initialize can return
             // before setup finishes, so cmpManager may still be null right after.
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -87,7 +85,7 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
                         try {
                             // The passed activity is only stored. The manager and WebView use
                             // UnityPlayer.currentActivity.
-                            self.activityRef = new WeakReference<>(activity);
+                            activityRef = new WeakReference<>(activity);
                             // The derived url config to use the CMPManager
                             UrlConfig urlConfig = new UrlConfig(domainId, baseUrl, language, domainPath);
                             // The default ui config to use the CMPManager
@@ -98,18 +96,18 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
                             // receives the view.
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.getSettings().setDomStorageEnabled(true);
-                            self.cmpManager = CMPManager.getInstance(
+                            cmpManager = CMPManager.getInstance(
                                     UnityPlayer.currentActivity.getApplicationContext(),
                                     urlConfig,
                                     uiConfig,
-                                    self
+                                    ConsentManagerBridge.this
                             );
-                            Log.d(ConsentManagerBridge.TAG, "Found cmp manager: " + self.cmpManager);
+                            Log.d(TAG, "Found cmp manager: " + cmpManager);
                             // The WebView and activity can only be set after getInstance has
                             // returned the manager.
-                            self.cmpManager.setWebView(webView);
+                            cmpManager.setWebView(webView);
 
-                            self.cmpManager.setActivity(UnityPlayer.currentActivity);
+                            cmpManager.setActivity(UnityPlayer.currentActivity);
                         } catch (Exception e) {
                             // Failures inside the UI task are reported to Unity, not thrown to the
                             // caller.
@@ -140,7 +138,6 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
      * Opens the consent layer dialog.
      */
     public void checkAndOpen(final boolean hideIfValid) {
-        final ConsentManagerBridge self = this;
         // Does nothing before initialization, and sends no error in that case.
         if (cmpManager != null) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -151,7 +148,7 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
                             // Only failures that carry an exception are forwarded. Returning null
                             // satisfies the callback's return type.
                             if (!result.isSuccess() && result.exceptionOrNull() != null) {
-                                self.sendError(result.exceptionOrNull().getMessage());
+                                sendError(result.exceptionOrNull().getMessage());
                             }
                             return null;
                         });
@@ -166,7 +163,6 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
      */
     public void forceOpen(final boolean hideIfValid) {
         Log.d(TAG, "Force open " + cmpManager);
-        final ConsentManagerBridge self = this;
         // Same rules as checkAndOpen: a no-op when not initialized, and only failures that carry
         // an exception are reported.
         if (cmpManager != null) {
@@ -176,7 +172,7 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
                     synchronized(lock) {
                         cmpManager.forceOpen(hideIfValid, result -> {
                             if (!result.isSuccess() && result.exceptionOrNull() != null) {
-                                self.sendError(result.exceptionOrNull().getMessage());
+                                sendError(result.exceptionOrNull().getMessage());
                             }
                             return null;
                         });
@@ -336,10 +332,10 @@ public class ConsentManagerBridge implements CMPManagerDelegate {
     }
 
     @Override 
-    public void didReceiveConsent(@NotNull String consent, @NotNull Map<String, ?> obj) {
+    public void didReceiveConsent(@NotNull String consent, @NotNull Map<String, ?> jsonObject) {
         try {
             // Sent as "<consent>|<map text>", where the map part is the map's toString output.
-            String result = consent + "|" + obj;
+            String result = consent + "|" + jsonObject;
             UnityPlayer.UnitySendMessage(gameObjectName, "OnConsentReceivedCallback", result);
         } catch (Exception e) {
             sendError("Failed to process consent data: " + e.getMessage());
