@@ -8,8 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Keep
-data class Vendor(val googleid: Int = 0, val iabid: Int = 0, @Serializable(with = FlexibleIdSerializer::class) val id: FlexibleId, val name: String, @Serializable(with = NonNullListSerializer::class) val purposes: List<String>, val systemid: String) {
-    companion object {
-
-    }
-}
+data class Vendor(val googleid: Int = 0, val iabid: Int = 0, @Serializable(with = FlexibleIdSerializer::class) val id: FlexibleId, val name: String, @Serializable(with = NonNullListSerializer::class) val purposes: List<String>, val systemid: String)
