@@ -7,7 +7,7 @@ import kotlinx.serialization.encoding.Encoder;
  * Writes a value to an encoder in the shape its descriptor declares.
  */
 public interface Serializer {
-    public abstract SerialDescriptor getDescriptor();
+    SerialDescriptor getDescriptor();
 
     void serialize(
             Encoder encoder, Object value);

@@ -8,7 +8,7 @@ public final class UnknownFieldException extends SerialException {
     /**
      * The message is built from the index, e.g. 3 gives "An unknown field for index 3".
      */
-    public UnknownFieldException(int i) {
-        this("An unknown field for index " + i);
+    public UnknownFieldException(int index) {
+        this("An unknown field for index " + index);
     }
 }
